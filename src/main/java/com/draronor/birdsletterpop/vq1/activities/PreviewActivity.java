@@ -1,0 +1,241 @@
+package com.draronor.birdsletterpop.vq1.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.draronor.birdsletterpop.vq1.adsconfig.AdsConfig;
+import com.draronor.birdsletterpop.vq1.receiver.ConnectivityChangeReceiver;
+import com.draronor.birdsletterpop.vq1.utils.FileUtil;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Full-screen viewer for one image file. Its path arrives in the "filepath" extra, and the screen
+ * offers share, set-as-wallpaper and delete, plus a banner ad.
+ */
+public class PreviewActivity extends AppCompatActivity implements View.OnClickListener {
+    /**
+     * Path taken from the launching intent, which is null when the extra is absent. It is used
+     * both as a File path and parsed as a Uri.
+     */
+    private String img_file;
+
+    private RelativeLayout adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The title feature has to be requested before setContentView, otherwise the framework
+        // throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(com.draronor.birdsletterpop.vq1.R.layout.activity_preview);
+        adView = findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.adView1);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+        }
+        this.img_file = getIntent().getStringExtra("filepath");
+        ((ViewPager) findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.pager)).setAdapter(new CustomPagerAdapter(this));
+        findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.shareClick).setOnClickListener(this);
+        findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.wallpaperClick).setOnClickListener(this);
+        findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.deleteClick).setOnClickListener(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Only this item id closes the screen. Every other menu item goes to the default handling.
+        if (item.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(item);
+        }
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == com.draronor.birdsletterpop.vq1.R.ViewIds.deleteClick) {
+            deleteSelect();
+        } else if (id == com.draronor.birdsletterpop.vq1.R.ViewIds.shareClick) {
+            FileUtil.shareImageFile(this, this.img_file);
+        } else if (id == com.draronor.birdsletterpop.vq1.R.ViewIds.wallpaperClick) {
+            try {
+                // The stored path is parsed as a Uri here. An IOException from setting the
+                // wallpaper is only logged.
+                FileUtil.setImageWall(this, Uri.parse(this.img_file));
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @SuppressLint("RestrictedApi")
+    private void deleteSelect() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, com.draronor.birdsletterpop.vq1.R.style.MyDialogTheme);
+        builder.setTitle("Delete");
+        builder.setIcon(com.draronor.birdsletterpop.vq1.R.drawable.delete);
+        builder.setMessage("Are you sure?").setPositiveButton("Yes", new DeleteConfirmListener(this)).setNegativeButton("No", new CancelDeleteListener(this));
+        // Showing a dialog on a finishing activity can fail for lack of a valid window, so it is
+        // skipped then.
+        if (!isFinishing()) {
+            builder.show();
+        }
+    }
+
+    /**
+     * Pager with exactly one page, showing the image at img_file.
+     */
+    private class CustomPagerAdapter extends PagerAdapter {
+        final Context context;
+        final LayoutInflater inflater = ((LayoutInflater) PreviewActivity.this.getSystemService("layout_inflater"));
+        /**
+         * Holds the most recently inflated page.
+         */
+        View view;
+
+        CustomPagerAdapter(Context context2) {
+            this.context = context2;
+        }
+
+        public Object instantiateItem(ViewGroup container, int position) {
+            this.view = this.inflater.inflate(com.draronor.birdsletterpop.vq1.R.layout.pager_item, container, false);
+            ((ImageView) this.view.findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.imageView)).setImageURI(Uri.parse(PreviewActivity.this.img_file));
+            container.addView(this.view);
+            return this.view;
+        }
+
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((ImageView) object);
+        }
+
+        public int getCount() {
+            return 1;
+        }
+
+        public boolean isViewFromObject(View view2, Object object) {
+            return view2 == object;
+        }
+
+        public int getItemPosition(Object object) {
+            return -2;
+        }
+    }
+
+    class DeleteConfirmListener implements DialogInterface.OnClickListener {
+        PreviewActivity activity;
+
+        DeleteConfirmListener(PreviewActivity activity2) {
+            this.activity = activity2;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            // The broadcast is sent only when the file was actually removed. The toast and finish
+            // follow either way.
+            if (new File(PreviewActivity.this.img_file).delete()) {
+                FileUtil.callBroadCast(this.activity, PreviewActivity.this.img_file);
+            }
+            Toast.makeText(this.activity, "Delete image successfully.", 0).show();
+            PreviewActivity.this.finish();
+        }
+    }
+
+    class CancelDeleteListener implements DialogInterface.OnClickListener {
+        final PreviewActivity activity;
+
+        CancelDeleteListener(PreviewActivity activity2) {
+            this.activity = activity2;
+        }
+
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * This runs on every start, so a banner is added again each time the activity returns to the
+     * foreground. Offline, the container is hidden instead. Any exception here is swallowed.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        try {
+            if (ConnectivityChangeReceiver.isConnected(PreviewActivity.this)) {
+                loadBannerAd(true);
+            } else {
+                adView.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Tries the Facebook banner first. Its onError calls this method again with false, which adds
+     * an AdMob banner instead. An AdMob load failure is ignored, so there is no further fallback.
+     * Any exception while creating or adding a banner hides the container.
+     */
+    private void loadBannerAd(boolean isFbAd) {
+        try {
+            if (isFbAd) {
+                adView.addView(AdsConfig.setFbBanner(PreviewActivity.this, new AdListener() {
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        loadBannerAd(false);
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                }));
+            } else {
+                adView.addView(AdsConfig.setAdmobBanner(PreviewActivity.this, new com.google.android.gms.ads.AdListener() {
+
+                    @Override
+                    public void onAdFailedToLoad(int i) {
+
+                    }
+                }));
+            }
+        } catch (Exception e) {
+            adView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+}
