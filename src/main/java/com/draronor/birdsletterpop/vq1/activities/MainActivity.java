@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // loadImageSync blocks the calling thread until the bitmap is loaded.
                         // OutOfMemoryError is caught so an oversized icon skips this step instead
                         // of ending the app.
-                        promo_button_image.setImageDrawable(new BitmapDrawable(getResources(), ImageLoader.getInstance().loadImageSync(imageUrl, false)));
+                        promo_button_image.setImageDrawable(new BitmapDrawable(getResources(), ImageLoader.getInstance().loadImageSync(imageUrl)));
                         String appName = DataModel.homeAdsData.getAdvDetailCircleAds().get(switchImagePosition).getAppName();
                         promo_button_text.setText(appName);
                     } catch (OutOfMemoryError e) {
@@ -170,46 +170,46 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = findViewById(R.ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = findViewById(R.ViewIds.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = findViewById(R.ViewIds.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         fa = this;
         imagePicker = new ImagePicker(this);
 
-        recyclerViewAdBottom = findViewById(R.ViewIds.recyclerViewAdBottom);
-        layoutAdBottom = findViewById(R.ViewIds.layoutAdBottom);
-        findViewById(R.ViewIds.img_camera).setOnClickListener(this);
-        findViewById(R.ViewIds.img_gallery).setOnClickListener(this);
-        findViewById(R.ViewIds.img_album).setOnClickListener(this);
+        recyclerViewAdBottom = findViewById(R.id.recyclerViewAdBottom);
+        layoutAdBottom = findViewById(R.id.layoutAdBottom);
+        findViewById(R.id.img_camera).setOnClickListener(this);
+        findViewById(R.id.img_gallery).setOnClickListener(this);
+        findViewById(R.id.img_album).setOnClickListener(this);
 
         recyclerViewAdBottom.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         JazzyRecyclerViewScrollListener jazzyScrollListener = new JazzyRecyclerViewScrollListener();
         jazzyScrollListener.setTransitionEffect(5);
         recyclerViewAdBottom.addOnScrollListener(jazzyScrollListener);
 
-        LinearLayout layoutAdBottom = findViewById(R.ViewIds.layoutAdBottom);
+        LinearLayout layoutAdBottom = findViewById(R.id.layoutAdBottom);
         layoutAdBottom.setVisibility(View.GONE);
 
-        TextView text = findViewById(R.ViewIds.text_privacy);
+        TextView text = findViewById(R.id.text_privacy);
         text.setTextColor(Color.WHITE);
         text.setOnClickListener(this);
 
-        iv_app_hub = findViewById(R.ViewIds.iv_app_hub);
-        iv_rate = findViewById(R.ViewIds.iv_rate);
-        layoutPromo = findViewById(R.ViewIds.layoutPromo);
+        iv_app_hub = findViewById(R.id.iv_app_hub);
+        iv_rate = findViewById(R.id.iv_rate);
+        layoutPromo = findViewById(R.id.layoutPromo);
         layoutPromo.setVisibility(View.GONE);
         layoutPromo.setOnClickListener(this);
-        findViewById(R.ViewIds.llPromo).setOnClickListener(this);
-        promo_button_text = findViewById(R.ViewIds.promo_button_text);
-        promo_button_image = findViewById(R.ViewIds.promo_button_image);
+        findViewById(R.id.llPromo).setOnClickListener(this);
+        promo_button_text = findViewById(R.id.promo_button_text);
+        promo_button_image = findViewById(R.id.promo_button_image);
 
         iv_app_hub.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,8 +256,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AnalyticsFirebase.getInstance(getApplicationContext()).trackEvent("MainActivity onCreate");
         final Animation zoomInImgAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_img_animation);
         final Animation zoomOutImgAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_img_animation);
-        llAdView = findViewById(R.ViewIds.llAdView);
-        imgAd = findViewById(R.ViewIds.imgAd);
+        llAdView = findViewById(R.id.llAdView);
+        imgAd = findViewById(R.id.imgAd);
         imgAd.setOnClickListener(this);
         // The zoom-in and zoom-out listeners below restart each other, so the ad keeps pulsing.
         llAdView.startAnimation(zoomInImgAnimation);
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        mNativeView = findViewById(R.ViewIds.nativeView);
+        mNativeView = findViewById(R.id.nativeView);
         mNativeView.setVisibility(View.VISIBLE);
         // Offline, the native-ad slot is hidden and no ad request is made.
         if (ConnectivityChangeReceiver.isConnected(this)) {
@@ -582,6 +582,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 // checkAdsInLocal must repeat the same placeholder insertion when
                                 // it reloads it.
                                 FileUtil.saveFileToSdCard(FileUtil.getHomeAdFile(MainActivity.this), responseString);
+                                AdsConfig.setVersion(MainActivity.this, DataModel.homeAdsData.getVersionData());
                             }
                         }
                     } catch (Exception e) {
@@ -713,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // 4000 ms later.
                     String imageUrl = "http://promo.example/" + DataModel.homeAdsData.getAdvDetailCircleAds().get(switchImagePosition).getAppIcon();
                     try {
-                        promo_button_image.setImageDrawable(new BitmapDrawable(getResources(), ImageLoader.getInstance().loadImageSync(imageUrl, false)));
+                        promo_button_image.setImageDrawable(new BitmapDrawable(getResources(), ImageLoader.getInstance().loadImageSync(imageUrl)));
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -762,7 +763,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // grant.
         viewId = v.getId();
         switch (viewId) {
-            case R.ViewIds.imgAd:
+            case R.id.imgAd:
                 try {
                     // Opens the link of the ad currently shown in the blinking slot, then moves
                     // the shared index on, wrapping at the list size.
@@ -776,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
 
-            case R.ViewIds.img_camera:
+            case R.id.img_camera:
                 // Without camera permission, only the request is made. The click is not carried
                 // out here, and the storage check below is skipped.
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -784,8 +785,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     return;
                 }
                 break;
-            case R.ViewIds.layoutPromo:
-            case R.ViewIds.llPromo:
+            case R.id.layoutPromo:
+            case R.id.llPromo:
                 if (ConnectivityChangeReceiver.isConnected(this)) {
                     if (DataModel.homeAdsData != null && DataModel.homeAdsData.getAdvDetailCircleAds() != null && DataModel.homeAdsData.getAdvDetailCircleAds().size() != 0) {
                         // The link comes from switchImagePosition, the entry currently shown in
@@ -797,7 +798,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(this, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case R.ViewIds.text_privacy:
+            case R.id.text_privacy:
                 RequestUtils.selectPrivacyPolicy(this);
                 break;
         }
@@ -831,18 +832,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void getClickOnView(int viewId) {
         switch (viewId) {
-            case R.ViewIds.nav_camera:
-            case R.ViewIds.img_camera:
+            case R.id.nav_camera:
+            case R.id.img_camera:
                 imagePicker.fromCamera();
                 AnalyticsFirebase.getInstance(getApplicationContext()).trackEvent("MainActivity Onclick Camera");
                 break;
-            case R.ViewIds.nav_gallery:
-            case R.ViewIds.img_gallery:
+            case R.id.nav_gallery:
+            case R.id.img_gallery:
                 imagePicker.fromGallery();
                 AnalyticsFirebase.getInstance(this).trackEvent("MainActivity Onclick Gallery");
                 break;
-            case R.ViewIds.nav_album:
-            case R.ViewIds.img_album:
+            case R.id.nav_album:
+            case R.id.img_album:
                 confirmAlbum();
                 break;
         }
@@ -979,23 +980,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(GravityCompat.START);
         }
         switch (viewId) {
-            case R.ViewIds.nav_camera:
+            case R.id.nav_camera:
                 if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     imagePicker.requestCameraPermission();
                     return true;
                 }
                 break;
-            case R.ViewIds.nav_exit:
+            case R.id.nav_exit:
                 finish();
                 break;
-            case R.ViewIds.nav_rate:
+            case R.id.nav_rate:
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                 }
                 break;
-            case R.ViewIds.nav_share:
+            case R.id.nav_share:
                 shareApp();
                 break;
         }
@@ -1094,8 +1095,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             ViewHolder(View itemView) {
                 super(itemView);
-                imageAppIcon = itemView.findViewById(R.ViewIds.imageAppIcon);
-                layoutAd = itemView.findViewById(R.ViewIds.layoutAd);
+                imageAppIcon = itemView.findViewById(R.id.imageAppIcon);
+                layoutAd = itemView.findViewById(R.id.layoutAd);
             }
         }
     }

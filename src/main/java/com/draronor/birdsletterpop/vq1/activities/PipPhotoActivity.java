@@ -204,7 +204,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             public void onBGSelected(int position, String link, Boolean showFragmentEditor) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = ImageLoader.getInstance().loadImageSync(link, true);
+                    bitmap = ImageLoader.getInstance().loadImageSync(link);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -234,7 +234,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
                 Bitmap bitmap = null;
                 try {
-                    bitmap = ImageLoader.getInstance().loadImageSync(url, true);
+                    bitmap = ImageLoader.getInstance().loadImageSync(url);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -270,6 +270,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.stickerClick).setOnClickListener(this);
         findViewById(R.id.backgroundClick).setOnClickListener(this);
         findViewById(R.id.more_sticker).setOnClickListener(this);
+        findViewById(R.id.bundled_sticker).setOnClickListener(this);
 
         more_pip = (ImageView) findViewById(R.id.more_pip);
         more_pip.setOnClickListener(this);
@@ -1542,6 +1543,9 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.more_pip:
                 getClickOnView(R.id.more_pip);
+                break;
+            case R.id.bundled_sticker:
+                startActivityForResult(new Intent(this, StickersActivity.class), 4);
                 break;
         }
     }

@@ -51,16 +51,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(com.draronor.birdsletterpop.vq1.R.layout.activity_preview);
-        adView = findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.adView1);
+        adView = findViewById(com.draronor.birdsletterpop.vq1.R.id.adView1);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
         this.img_file = getIntent().getStringExtra("filepath");
-        ((ViewPager) findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.pager)).setAdapter(new CustomPagerAdapter(this));
-        findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.shareClick).setOnClickListener(this);
-        findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.wallpaperClick).setOnClickListener(this);
-        findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.deleteClick).setOnClickListener(this);
+        ((ViewPager) findViewById(com.draronor.birdsletterpop.vq1.R.id.pager)).setAdapter(new CustomPagerAdapter(this));
+        findViewById(com.draronor.birdsletterpop.vq1.R.id.shareClick).setOnClickListener(this);
+        findViewById(com.draronor.birdsletterpop.vq1.R.id.wallpaperClick).setOnClickListener(this);
+        findViewById(com.draronor.birdsletterpop.vq1.R.id.deleteClick).setOnClickListener(this);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == com.draronor.birdsletterpop.vq1.R.ViewIds.deleteClick) {
+        if (id == com.draronor.birdsletterpop.vq1.R.id.deleteClick) {
             deleteSelect();
-        } else if (id == com.draronor.birdsletterpop.vq1.R.ViewIds.shareClick) {
+        } else if (id == com.draronor.birdsletterpop.vq1.R.id.shareClick) {
             FileUtil.shareImageFile(this, this.img_file);
-        } else if (id == com.draronor.birdsletterpop.vq1.R.ViewIds.wallpaperClick) {
+        } else if (id == com.draronor.birdsletterpop.vq1.R.id.wallpaperClick) {
             try {
                 // The stored path is parsed as a Uri here. An IOException from setting the
                 // wallpaper is only logged.
@@ -121,7 +121,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         public Object instantiateItem(ViewGroup container, int position) {
             this.view = this.inflater.inflate(com.draronor.birdsletterpop.vq1.R.layout.pager_item, container, false);
-            ((ImageView) this.view.findViewById(com.draronor.birdsletterpop.vq1.R.ViewIds.imageView)).setImageURI(Uri.parse(PreviewActivity.this.img_file));
+            ((ImageView) this.view.findViewById(com.draronor.birdsletterpop.vq1.R.id.imageView)).setImageURI(Uri.parse(PreviewActivity.this.img_file));
             container.addView(this.view);
             return this.view;
         }

@@ -50,8 +50,8 @@ public class StickersActivity extends AppCompatActivity {
         }
         SharedPreferences getPrefs = getSharedPreferences("QuickFrameShared", 0);
 
-        viewPager = findViewById(R.ViewIds.my_viewpager);
-        tabLayout = findViewById(R.ViewIds.my_tab_layout);
+        viewPager = findViewById(R.id.my_viewpager);
+        tabLayout = findViewById(R.id.my_tab_layout);
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), StickersActivity.this);
 
         viewPager.setAdapter(adapter);

@@ -1,0 +1,5 @@
+package com.draronor.birdsletterpop.vq1.listener;
+
+public interface StickerSelectedListener {
+    void onStickerSelected(String url);
+}
