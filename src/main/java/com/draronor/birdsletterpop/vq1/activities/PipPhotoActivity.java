@@ -1103,7 +1103,6 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     public void adNotDisplayed(Ad ad) {
-                        loadInterAd(false);
                         saveImageToGallery();
                     }
 
