@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.view.View;
 
 
+import androidx.core.content.FileProvider;
+
 import com.draronor.birdsletterpop.vq1.activities.MainActivity;
 import com.draronor.birdsletterpop.vq1.adsconfig.AdsConfig;
 import com.draronor.birdsletterpop.vq1.rest.model.DataModel;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,6 +65,10 @@ public abstract class AppTest {
         AdsConfig.blinkAdsCountnew = 0;
         AdsConfig.isUpdateAvailable = false;
         VersionData.isShownUpdateDialog = false;
+        // FileProvider keeps the folders of the first test's app in a static cache.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
