@@ -35,7 +35,6 @@ import com.draronor.birdsletterpop.vq1.activities.ViewAlbumActivity;
 import com.draronor.birdsletterpop.vq1.utils.FileUtil;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,20 +43,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class SavedPicturesTest extends AppTest {
-
-    @Before
-    public void forgetSharedFolders() throws Exception {
-        // FileProvider keeps the roots it first read for the whole process; each test has its own.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void bundledStickerGoesFromThePickerToTheEditor() {
