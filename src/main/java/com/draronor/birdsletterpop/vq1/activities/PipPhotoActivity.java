@@ -480,8 +480,10 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                         // reads it from there.
                         UpdateUtils.frameData = gSon.fromJson(storedBGData, FrameData.class);
                         verifyBGData();
-                    }
+                    } else
+                        showingFragmentBG = false;
                 } catch (Exception e) {
+                    showingFragmentBG = false;
                     // Read and parse failures end here. Showing the dialog is guarded as well, so
                     // nothing escapes the callback.
                     try {
@@ -507,6 +509,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                showingFragmentBG = false;
                 try {
                     DialogHelper.showNoDataDialog(PipPhotoActivity.this, "Frames ", new AlertDialogHelper.AlertDialogListener() {
                         @Override
@@ -565,8 +568,8 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     private BGSelectedListener bgSelectedListener;
 
     private void showBGEditor(int position) {
-        ArrayList<FrameData.SubFrameData> subFrameDataList = new Frames().getAllImagesData(PipPhotoActivity.this);
-        BGAdapter bgAdapter = new BGAdapter(this, subFrameDataList, bgSelectedListener);
+        savedFramesList = new Frames().getAllImagesData(PipPhotoActivity.this);
+        BGAdapter bgAdapter = new BGAdapter(this, savedFramesList, bgSelectedListener);
         bg_recycler_view.setAdapter(bgAdapter);
         bg_recycler_view.smoothScrollToPosition(position);
     }
