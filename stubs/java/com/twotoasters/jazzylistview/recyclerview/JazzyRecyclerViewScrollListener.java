@@ -10,17 +10,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class JazzyRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
-    public static final int FADE = 0;
-    public static final int GROW = 1;
-    public static final int SLIDE = 2;
+    private static final int GROW = 1;
+    private static final int SLIDE = 2;
 
     private static final long DURATION = 300;
 
     private final Set<Integer> seen = new HashSet<>();
-    private int effect = FADE;
-
-    public JazzyRecyclerViewScrollListener() {
-    }
+    private int effect;
 
     public void setTransitionEffect(int effect) {
         this.effect = effect;

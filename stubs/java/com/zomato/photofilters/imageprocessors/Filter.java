@@ -1,5 +1,5 @@
 // Stand-in for the photofilters library, which no registry serves:
-// a named chain of sub filters applied in order.
+// a chain of sub filters applied in order.
 package com.zomato.photofilters.imageprocessors;
 
 import android.graphics.Bitmap;
@@ -8,20 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Filter {
-    private final String name;
     private final List<SubFilter> subFilters = new ArrayList<>();
-
-    public Filter() {
-        this(null);
-    }
-
-    public Filter(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void addSubFilter(SubFilter subFilter) {
         subFilters.add(subFilter);

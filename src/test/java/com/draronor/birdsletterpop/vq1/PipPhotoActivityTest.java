@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -78,12 +77,6 @@ public class PipPhotoActivityTest extends AppTest {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b;
-    }
-
-    /** decodeFile would need java.io opened to Robolectric. */
-    private static Bitmap file(String path) throws Exception {
-        byte[] data = Files.readAllBytes(new File(path).toPath());
-        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     private static void tap(RecyclerView list, int position) {
@@ -119,7 +112,7 @@ public class PipPhotoActivityTest extends AppTest {
     @Test
     public void opensWithThePhotoMaskedIntoFrame0OverItsBlurredCopy() throws Exception {
         PipPhotoActivity a = editor();
-        assertTrue(shown(a, R.id.iv_mobyImage).sameAs(file("src/main/assets/pip/frame/frame0.png")));
+        assertTrue(shown(a, R.id.iv_mobyImage).sameAs(BitmapFactory.decodeFile("src/main/assets/pip/frame/frame0.png")));
         window(a, 52, 52, 195, 195);
         Bitmap screen = render(a.findViewById(R.id.flEditor));
         assertEquals(Color.RED, screen.getPixel(92, 150)); // the blurred copy is blue there
@@ -135,10 +128,10 @@ public class PipPhotoActivityTest extends AppTest {
         RecyclerView frames = a.findViewById(R.id.pip_recycler_view);
         tap(frames, 2);
         until(() -> shown(a, R.id.ivMaskImage) != null);
-        assertTrue(shown(a, R.id.iv_mobyImage).sameAs(file("src/main/assets/pip/frame/frame2.png")));
+        assertTrue(shown(a, R.id.iv_mobyImage).sameAs(BitmapFactory.decodeFile("src/main/assets/pip/frame/frame2.png")));
         window(a, 90, 30, 120, 240);
         tap(frames, 3);
-        Bitmap frame301 = file("stubs/server/data/pip/frame301.png");
+        Bitmap frame301 = BitmapFactory.decodeFile("stubs/server/data/pip/frame301.png");
         until(() -> shown(a, R.id.iv_mobyImage).sameAs(frame301) && shown(a, R.id.ivMaskImage) != null);
         window(a, 52, 52, 195, 195);
     }
@@ -152,7 +145,7 @@ public class PipPhotoActivityTest extends AppTest {
         assertEquals(FramesActivity.class.getName() + 3, started.intent.getComponent().getClassName() + started.requestCode);
         PIPModel obj = new PIPModel(302, PROMO + "pip/frame302.png", PROMO + "pip/frame302.png", PROMO + "pip/mask302.png", 70, 70);
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("Obj", obj));
-        Bitmap frame302 = file("stubs/server/data/pip/frame302.png");
+        Bitmap frame302 = BitmapFactory.decodeFile("stubs/server/data/pip/frame302.png");
         until(() -> shown(a, R.id.iv_mobyImage).sameAs(frame302) && shown(a, R.id.ivMaskImage) != null);
         window(a, 52, 52, 195, 195);
         assertEquals(4, ((RecyclerView) a.findViewById(R.id.pip_recycler_view)).getAdapter().getItemCount());
@@ -237,7 +230,7 @@ public class PipPhotoActivityTest extends AppTest {
         click(a, R.id.backgroundClick);
         RecyclerView row = a.findViewById(R.id.bg_recycler_view);
         tap(row, 2);
-        assertEquals(file("src/main/assets/bg/bg2.png").getPixel(0, 0), shown(a, R.id.ivBackImage).getPixel(0, 0));
+        assertEquals(BitmapFactory.decodeFile("src/main/assets/bg/bg2.png").getPixel(0, 0), shown(a, R.id.ivBackImage).getPixel(0, 0));
         assertEquals(200, shown(a, R.id.ivBackImage).getWidth());
         tap(row, 0);
         assertEquals(300, shown(a, R.id.ivBackImage).getWidth());
@@ -246,7 +239,7 @@ public class PipPhotoActivityTest extends AppTest {
         until(() -> panel(a) != null);
         tap(panel(a), 1);
         until(() -> panel(a) == null);
-        int bg102 = file("stubs/server/data/frames/bg102.png").getPixel(0, 0);
+        int bg102 = BitmapFactory.decodeFile("stubs/server/data/frames/bg102.png").getPixel(0, 0);
         Bitmap picked = shown(a, R.id.ivBackImage);
         assertEquals(bg102, picked.getPixel(0, 0));
         assertEquals(5, new Frames().getAllImagesData(context).size());
@@ -383,7 +376,7 @@ public class PipPhotoActivityTest extends AppTest {
         File saved = new File(preview.getStringExtra("filepath"));
         assertEquals(new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_folder)), saved.getParentFile());
         assertTrue(saved.getName().endsWith(".jpg"));
-        Bitmap jpeg = file(saved.getPath());
+        Bitmap jpeg = BitmapFactory.decodeFile(saved.getPath());
         int window = jpeg.getPixel(92, 150);
         assertTrue(jpeg.getWidth() == 300 && Color.red(window) > 240 && Color.blue(window) < 20);
         a.onBackPressed();

@@ -11,13 +11,11 @@ public class StartAppAd extends Ad {
         AUTOMATIC
     }
 
-    private AdMode mode;
-
     public StartAppAd(Context context) {
     }
 
     public void loadAd(AdMode mode) {
-        this.mode = mode;
+        // The service is not rebuilt: there is nothing to load.
     }
 
     public boolean showAd(AdDisplayListener listener) {
