@@ -79,13 +79,6 @@ class Handler(BaseHTTPRequestHandler):
             self.send(200, f.read(), ctype)
 
     def read_body(self):
-        if 'chunked' in (self.headers.get('Transfer-Encoding') or '').lower():
-            raw = b''
-            while True:
-                size = int(self.rfile.readline().split(b';')[0].strip() or b'0', 16)
-                raw += self.rfile.read(size + 2)[:size]
-                if size == 0:
-                    return raw
         length = int(self.headers.get('Content-Length') or 0)
         return self.rfile.read(length) if length > 0 else b''
 
