@@ -94,7 +94,9 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startShowsTheScreenAndAsksForPermissionsWhenNoneIsGranted() {
-        MainActivity main = start(MainActivity.class, null);
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        MainActivity main = start(MainActivity.class, launcher);
         assertTrue(main.findViewById(R.id.toolbar).isShown());
         assertTrue(main.findViewById(R.id.img_album).isShown());
         assertEquals(111, shadowOf(main).getLastRequestedPermission().requestCode);
