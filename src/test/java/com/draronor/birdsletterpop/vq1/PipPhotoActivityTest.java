@@ -259,8 +259,9 @@ public class PipPhotoActivityTest extends AppTest {
         assertTrue(dialogText(), dialogText().contains("Stickers"));
         click(a, R.id.backgroundClick);
         View more = a.findViewById(R.id.more_bg);
-        for (MockResponse failed : new MockResponse[]{new MockResponse().setResponseCode(500), new MockResponse().setBody("[]"),
-                new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST), new MockResponse().setBody("{}")}) {
+        // The dropped connection goes first: OkHttp asks once more, and that must land before the count below.
+        for (MockResponse failed : new MockResponse[]{new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST),
+                new MockResponse().setResponseCode(500), new MockResponse().setBody("[]"), new MockResponse().setBody("{}")}) {
             answers.put("/Frames", failed);
             int before = server.getRequestCount();
             until(() -> more.performClick() && server.getRequestCount() > before);
