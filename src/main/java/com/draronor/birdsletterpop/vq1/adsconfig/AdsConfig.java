@@ -53,14 +53,18 @@ public class AdsConfig {
 
     /**
      * Shows the interstitial loaded earlier; when none is ready the listener hears of it at once,
-     * so the step it gates goes on. Then loads the next one.
+     * so the step it gates goes on. Then loads the next one, unless one is still loading.
      */
     public static void setAdmobInterstitial(AdListener listener) {
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(listener);
             interstitialAd.show();
+            interstitialAd = null;
         } else {
             listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
+        if (interstitialAd != null && interstitialAd.isLoading()) {
+            return;
         }
         interstitialAd = new InterstitialAd(MainActivity.fa);
         interstitialAd.setAdUnitId(ADMOB_INTERSTITIAL);
