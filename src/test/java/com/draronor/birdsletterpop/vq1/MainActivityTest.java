@@ -192,7 +192,9 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void houseAdsFromTheServerAreShownCachedAndOpenTheirLinks() {
-        MainActivity main = startMain(ALL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ALL);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         until(() -> FileUtil.getHomeAdFile(main).exists());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutAdBottom).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutPromo).getVisibility());
@@ -208,6 +210,14 @@ public class MainActivityTest extends AppTest {
         row.getChildAt(1).performClick();
         assertTrue(view(main).getDataString().endsWith("com.example.kiteweather"));
         click(main, R.id.llPromo);
+        assertTrue(view(main).getDataString().endsWith(DataModel.homeAdsData.getAdvDetailCircleAds().get(0).getAppLink().replaceAll(".*=", "")));
+
+        // Promo taps move the blinking ad past the list's end; the return to the screen wraps it.
+        click(main, R.id.llPromo);
+        click(main, R.id.llPromo);
+        shadowOf(main).clearNextStartedActivities();
+        screen.pause().resume();
+        click(main, R.id.imgAd);
         assertTrue(view(main).getDataString().endsWith(DataModel.homeAdsData.getAdvDetailCircleAds().get(0).getAppLink().replaceAll(".*=", "")));
     }
 

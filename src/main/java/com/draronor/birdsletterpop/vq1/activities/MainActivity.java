@@ -425,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void showBlinkingAds() {
         AdsConfig.blinkAdsCountnew++;
-        if (AdsConfig.blinkAdsCountnew == DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
+        if (AdsConfig.blinkAdsCountnew >= DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
             AdsConfig.blinkAdsCountnew = 0;
         }
         llAdView.setVisibility(View.VISIBLE);
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // the shared index on, wrapping at the list size.
                     RequestUtils.selectRateUs(MainActivity.this, DataModel.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew).getAppLink());
                     AdsConfig.blinkAdsCountnew++;
-                    if (AdsConfig.blinkAdsCountnew == DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
+                    if (AdsConfig.blinkAdsCountnew >= DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
                         AdsConfig.blinkAdsCountnew = 0;
                     }
                 } catch (Exception e) {
