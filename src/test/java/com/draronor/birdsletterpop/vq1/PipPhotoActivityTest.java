@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.draronor.birdsletterpop.vq1.activities.PreviewActivity;
 import com.draronor.birdsletterpop.vq1.adsconfig.AdsConfig;
 import com.draronor.birdsletterpop.vq1.model.DBHandler;
 import com.draronor.birdsletterpop.vq1.model.PIPModel;
+import com.draronor.birdsletterpop.vq1.rest.ApiClient;
 import com.draronor.birdsletterpop.vq1.rest.model.DataModel;
 import com.draronor.birdsletterpop.vq1.rest.model.StickerData.NormalStickerSub.SubStickerData;
 import com.draronor.birdsletterpop.vq1.rest.tables.Frames;
@@ -48,6 +50,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.SocketPolicy;
 
@@ -259,12 +263,17 @@ public class PipPhotoActivityTest extends AppTest {
         assertTrue(dialogText(), dialogText().contains("Stickers"));
         click(a, R.id.backgroundClick);
         View more = a.findViewById(R.id.more_bg);
-        // The dropped connection goes first: OkHttp asks once more, and that must land before the count below.
+        // Each answer is handled to its end before the next is set: the call, with OkHttp's retry
+        // after the dropped connection, has finished and its callback has run, so one tap starts
+        // the next fetch.
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         for (MockResponse failed : new MockResponse[]{new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST),
                 new MockResponse().setResponseCode(500), new MockResponse().setBody("[]"), new MockResponse().setBody("{}")}) {
             answers.put("/Frames", failed);
             int before = server.getRequestCount();
-            until(() -> more.performClick() && server.getRequestCount() > before);
+            more.performClick();
+            until(() -> server.getRequestCount() > before && calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         offline();
         int requests = server.getRequestCount();
