@@ -219,6 +219,12 @@ public class MainActivityTest extends AppTest {
         screen.pause().resume();
         click(main, R.id.imgAd);
         assertTrue(view(main).getDataString().endsWith(DataModel.homeAdsData.getAdvDetailCircleAds().get(0).getAppLink().replaceAll(".*=", "")));
+
+        // An empty answer on the next return leaves no data while the promo bubble cycles on.
+        answers.put("/HomeAds", new MockResponse().setBody(""));
+        screen.pause().stop().restart().resume();
+        until(() -> DataModel.homeAdsData == null);
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -127,6 +127,7 @@ public class PipPhotoActivityTest extends AppTest {
     @Test
     public void pipTabPicksBundledFramesAndSavedOnesThroughPicasso() throws Exception {
         new DBHandler(context).addFrameRecord(301, PROMO + "pip/frame301.png", PROMO + "pip/frame301.png", PROMO + "pip/mask301.png", 70, 70);
+        new DBHandler(context).addFrameRecord(303, PROMO + "pip/frame301.png", PROMO + "pip/frame303.png", PROMO + "pip/mask301.png", 70, 70);
         PipPhotoActivity a = editor();
         click(a, R.id.pipClick);
         RecyclerView frames = a.findViewById(R.id.pip_recycler_view);
@@ -138,6 +139,13 @@ public class PipPhotoActivityTest extends AppTest {
         Bitmap frame301 = BitmapFactory.decodeFile("stubs/server/data/pip/frame301.png");
         until(() -> shown(a, R.id.iv_mobyImage).sameAs(frame301) && shown(a, R.id.ivMaskImage) != null);
         window(a, 52, 52, 195, 195);
+        // A frame that the server does not have is fetched once.
+        int before = server.getRequestCount();
+        frames.scrollToPosition(4);
+        tap(frames, 4);
+        until(() -> server.getRequestCount() > before);
+        settle();
+        assertEquals(before + 1, server.getRequestCount());
     }
 
     @Test
@@ -376,6 +384,15 @@ public class PipPhotoActivityTest extends AppTest {
     @Test
     public void saveWritesTheFrameAsJpegAndOpensThePreviewAndBackAsksBeforeSaving() throws Exception {
         PipPhotoActivity a = editor();
+        // A file where the folder goes: nothing is saved and the user is told so.
+        File folder = new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_folder));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(a).clickMenuItem(R.id.action_save);
+        settle();
+        assertNull(nextStarted(a));
+        assertEquals("Could not save the image.", ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         a.onBackPressed();
         assertTrue(dialogText().contains("discard") && !a.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();

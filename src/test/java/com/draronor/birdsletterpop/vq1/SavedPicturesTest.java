@@ -37,6 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -156,9 +157,17 @@ public class SavedPicturesTest extends AppTest {
 
     @Test
     public void albumEmptyAtStartAndAfterTheLastDelete() throws Exception {
-        ViewAlbumActivity empty = start(ViewAlbumActivity.class, null);
+        ActivityController<ViewAlbumActivity> screen = Robolectric.buildActivity(ViewAlbumActivity.class).setup();
+        ViewAlbumActivity empty = screen.get();
         until(() -> empty.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.txtnoimage).getVisibility());
+        // Back on the album, its banner (Facebook's, then AdMob's in its place) is there once.
+        ViewGroup banner = empty.findViewById(R.id.adView);
+        until(() -> banner.getChildCount() > 1);
+        screen.pause().stop().restart().resume();
+        until(() -> banner.getChildCount() > 1);
+        settle();
+        assertEquals(2, banner.getChildCount());
 
         File only = save("20240103_120000", 100, 100);
         ViewAlbumActivity album = start(ViewAlbumActivity.class, null);

@@ -131,19 +131,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Cycles the promo bubble through the circle ads, one step every 4000 ms while
      * isSwitchImageThreadRunning is set. The index wraps at the list size: with 3 ads it goes 1,
-     * 2, 0, 1. An empty or missing list pins it at 0.
+     * 2, 0, 1. An empty or missing list, or no data at all, pins it at 0.
      */
     private final Runnable switchImageRunnable = new Runnable() {
         @Override
         public void run() {
             if (isSwitchImageThreadRunning) {
                 switchImagePosition++;
-                if (DataModel.homeAdsData.getAdvDetailCircleAds() == null || DataModel.homeAdsData.getAdvDetailCircleAds().size() == 0) {
+                if (DataModel.homeAdsData == null || DataModel.homeAdsData.getAdvDetailCircleAds() == null || DataModel.homeAdsData.getAdvDetailCircleAds().size() == 0) {
                     switchImagePosition = 0;
                 } else if (switchImagePosition == DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
                     switchImagePosition = 0;
                 }
-                if (DataModel.homeAdsData.getAdvDetailCircleAds() != null && DataModel.homeAdsData.getAdvDetailCircleAds().size() != 0) {
+                if (DataModel.homeAdsData != null && DataModel.homeAdsData.getAdvDetailCircleAds() != null && DataModel.homeAdsData.getAdvDetailCircleAds().size() != 0) {
                     try {
                         String imageUrl = "http://promo.example/" + DataModel.homeAdsData.getAdvDetailCircleAds().get(switchImagePosition).getAppIcon();
                         // loadImageSync blocks the calling thread until the bitmap is loaded.
@@ -389,9 +389,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onResume();
 
         try {
-            // A null circle-ad list throws at size(). The catch below then skips the rest of this
-            // block, including the start of the promo cycle.
-            if (ConnectivityChangeReceiver.isConnected(getApplicationContext()) && DataModel.homeAdsData != null && DataModel.homeAdsData.getAdvDetailCircleAds().size() != 0) {
+            // Without circle ads, or offline, the blinking ad slot is hidden.
+            if (ConnectivityChangeReceiver.isConnected(getApplicationContext()) && DataModel.homeAdsData != null && DataModel.homeAdsData.getAdvDetailCircleAds() != null && DataModel.homeAdsData.getAdvDetailCircleAds().size() != 0) {
                 showBlinkingAds();
             } else {
                 llAdView.setVisibility(View.GONE);
@@ -741,10 +740,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onStop();
         try {
             // Removes the ad views that showSequenceAd added to the container when the activity
-            // stops.
+            // stops. onRestart asks for a new ad.
             mNativeView.removeAllViews();
         } catch (Exception e) {
             //noads
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (ConnectivityChangeReceiver.isConnected(this)) {
+            showSequenceAd(true, false);
         }
     }
 
@@ -904,10 +911,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setMaxHeight(612).compressToBitmap(FileUtil.from(this, uri));
             } catch (Exception e) {
                 e.printStackTrace();
+                resource = null;
             }
         }
-        // resource is static and is not cleared on failure, so a bitmap from an earlier pick can
-        // still pass this check.
+        // resource is static; a failed compression clears it, so a bitmap from an earlier pick
+        // does not pass this check.
         if (resource != null) {
             // The next screen opens once the interstitial closes, or straight away if it fails to
             // load.
@@ -940,7 +948,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             builder.setTitle("Could not load photo");
             builder.setCancelable(true);
-            StringBuilder append = new StringBuilder().append(getResources().getString(R.string.app_name)).append("doesn't work without access of camera to your photos" + ". Please turn it on in settings > App permission.");
+            StringBuilder append = new StringBuilder().append(getResources().getString(R.string.app_name)).append(" doesn't work without access of camera to your photos" + ". Please turn it on in settings > App permission.");
             builder.setMessage(append.toString());
             builder.setPositiveButton("OK", new OkDialogClickListener(this));
             builder.setNegativeButton("Give Permission", new GivePermissionClickListener(this));

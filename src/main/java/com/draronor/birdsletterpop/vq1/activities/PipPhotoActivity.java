@@ -88,6 +88,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -724,6 +725,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
         } else {
+            targetFrame.fromCache = true;
             Picasso.get().load(model2.frame)
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .into(targetFrame);
@@ -750,7 +752,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             // mask_x is in frame-bitmap pixels. With the numbers above, a mask_x of 100 becomes a
             // 50 px left margin.
             params.leftMargin = fWidth * model2.mask_x / frame.getWidth();
-            params.topMargin = fWidth * model2.mask_y / frame.getHeight();
+            params.topMargin = fHeight * model2.mask_y / frame.getHeight();
             ivMaskImage.setLayoutParams(params);
             ivMaskImage.setImageBitmap(filteredImage);
             ivMaskImage.invalidate();
@@ -770,6 +772,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
     class FrameTarget implements Target {
         PipPhotoActivity owner;
+        boolean fromCache;
 
         FrameTarget(PipPhotoActivity a) {
             owner = a;
@@ -787,9 +790,12 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onBitmapFailed(Exception arg0, Drawable arg1) {
             Log.e("Bitmap", "onBitmapFailed");
-            // The cache-only load failed, so fetch again without the offline policy. A success
-            // still ends in pipMaskingImageFromServer.
-            Picasso.get().load(model2.frame).into(targetFrame);
+            // The cache-only load failed, so fetch once without the offline policy. A success
+            // still ends in pipMaskingImageFromServer; a failed fetch is not repeated.
+            if (fromCache) {
+                fromCache = false;
+                Picasso.get().load(model2.frame).into(targetFrame);
+            }
         }
 
         @Override
@@ -845,7 +851,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                 ivMaskImage.setMask(mask);
                 params = new FrameLayout.LayoutParams(mask.getWidth(), mask.getHeight());
                 params.leftMargin = fWidth * model2.mask_x / frame.getWidth();
-                params.topMargin = fWidth * model2.mask_y / frame.getHeight();
+                params.topMargin = fHeight * model2.mask_y / frame.getHeight();
                 ivMaskImage.setLayoutParams(params);
                 ivMaskImage.setImageBitmap(filteredImage);
                 ivMaskImage.invalidate();
@@ -854,17 +860,18 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Kept in a field because Picasso holds a Target only weakly. A target with no other reference
+     * Kept in fields because Picasso holds a Target only weakly. A target with no other reference
      * can be collected before its callback fires.
      */
     private FrameTarget targetFrame = new FrameTarget(this);
+    private ShapeTarget targetShape = new ShapeTarget(this);
 
     private void pipMaskingImage() {
         new MaskLoadTask(this).execute();
     }
 
     private void pipMaskingImageFromServer() {
-        Picasso.get().load(model2.shape).into(new ShapeTarget(this));
+        Picasso.get().load(model2.shape).into(targetShape);
     }
 
     /**
@@ -997,12 +1004,18 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_folder) + "/" + format + ".jpg");
             try {
                 Bitmap bitmap = getMainFrameBitmap();
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                        throw new IOException("The JPEG could not be written.");
+                    }
+                    out.flush();
+                }
             } catch (Exception e) {
+                // Nothing was saved: the user is told so, and back still asks before leaving.
                 e.printStackTrace();
+                file = null;
+                Toast.makeText(PipPhotoActivity.this, "Could not save the image.", Toast.LENGTH_SHORT).show();
+                return;
             }
             // Lets the media scanner index the file so it appears in the gallery.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -1262,10 +1275,9 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                     int position = mViews.indexOf(stickerView);
                     if (position != mViews.size() - 1) {
                         try {
-                            // remove runs first and shrinks the list, so mViews.size() is then the
-                            // last slot and the sticker moves to the end. If the sticker is not in
-                            // the list, indexOf gives -1 and the exception is caught.
-                            mViews.add(mViews.size(), mViews.remove(position));
+                            // The sticker moves to the end. If the sticker is not in the list,
+                            // indexOf gives -1 and the exception is caught.
+                            mViews.add(mViews.remove(position));
                         } catch (Exception e) {
                             Log.e("Error IndexOfOutB", e.getMessage());
                         }

@@ -83,10 +83,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else if (id == com.draronor.birdsletterpop.vq1.R.id.wallpaperClick) {
             try {
                 // The stored path is parsed as a Uri here. An IOException from setting the
-                // wallpaper is only logged.
+                // wallpaper is logged and told to the user.
                 FileUtil.setImageWall(this, Uri.parse(this.img_file));
             } catch (IOException e2) {
                 e2.printStackTrace();
+                Toast.makeText(this, "Could not set the wallpaper.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -151,13 +152,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            // The broadcast is sent only when the file was actually removed. The toast and finish
-            // follow either way.
+            // The broadcast, the toast and finish follow only when the file was actually removed.
             if (new File(PreviewActivity.this.img_file).delete()) {
                 FileUtil.callBroadCast(this.activity, PreviewActivity.this.img_file);
+                Toast.makeText(this.activity, "Delete image successfully.", 0).show();
+                PreviewActivity.this.finish();
             }
-            Toast.makeText(this.activity, "Delete image successfully.", 0).show();
-            PreviewActivity.this.finish();
         }
     }
 
@@ -174,14 +174,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * This runs on every start, so a banner is added again each time the activity returns to the
-     * foreground. Offline, the container is hidden instead. Any exception here is swallowed.
+     * This runs on every start: the banner of an earlier start is removed and a new one is loaded.
+     * Offline, the container is hidden instead. Any exception here is swallowed.
      */
     @Override
     protected void onStart() {
         super.onStart();
         try {
             if (ConnectivityChangeReceiver.isConnected(PreviewActivity.this)) {
+                adView.removeAllViews();
                 loadBannerAd(true);
             } else {
                 adView.setVisibility(View.GONE);

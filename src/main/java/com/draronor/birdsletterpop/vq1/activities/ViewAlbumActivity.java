@@ -244,6 +244,13 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
         }
 
 		@Override
+		protected void onProgressUpdate(String... values) {
+			// Files join the shared list on the UI thread, and the grid hears of each one.
+			myImageAdapter.addFile(values[0]);
+			myImageAdapter.notifyDataSetChanged();
+		}
+
+		@Override
 		protected void onPostExecute(Void result) {
 			showLoadResult(result);
 		}
@@ -259,16 +266,16 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 					if (destFolder.listFiles().length > 0) {
 						
 						for (File f : destFolder.listFiles()) {
-							myImageAdapter.addFile(f.getAbsolutePath());
-							// Cancellation is checked after each add, so files added before it
-							// stay in the list.
+							publishProgress(f.getAbsolutePath());
+							// Cancellation is checked after each file is handed on, so files
+							// handed on before it stay in the list.
 							if (isCancelled()) {
 								return null;
 							}
 						}
 						
 					} else {
-						findViewById(R.id.txtnoimage).setVisibility(View.VISIBLE);
+						runOnUiThread(() -> findViewById(R.id.txtnoimage).setVisibility(View.VISIBLE));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -310,6 +317,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 					FileUtil.setImageWall(this, Uri.parse(arrayOfFile.get(mViewPager.getCurrentItem())));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "Could not set the wallpaper.", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -348,10 +356,10 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 								isPreviewing = false;
 								setActionbarTitle("My Album");
 							}
+							Toast.makeText(context, "Delete image sucessfull.",
+									Toast.LENGTH_SHORT).show();
 
 						}
-						Toast.makeText(context, "Delete image sucessfull.",
-								Toast.LENGTH_SHORT).show();
 
 					}
 				})
@@ -381,6 +389,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 			// A banner is requested only when connected. Otherwise the container is hidden so it
 			// takes no space.
 			if (ConnectivityChangeReceiver.isConnected(this)) {
+				// The banner of an earlier start goes, so one stays in the container.
+				adView.removeAllViews();
 				loadBannerAd(true);
 			} else {
 				adView.setVisibility(View.GONE);
