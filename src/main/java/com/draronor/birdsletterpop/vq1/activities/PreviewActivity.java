@@ -83,11 +83,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         } else if (id == com.draronor.birdsletterpop.vq1.R.id.wallpaperClick) {
             try {
                 // The stored path is parsed as a Uri here. An IOException from setting the
-                // wallpaper is logged and told to the user.
+                // wallpaper is logged here; setImageWall tells the user.
                 FileUtil.setImageWall(this, Uri.parse(this.img_file));
             } catch (IOException e2) {
                 e2.printStackTrace();
-                Toast.makeText(this, "Could not set the wallpaper.", Toast.LENGTH_SHORT).show();
             }
         }
     }

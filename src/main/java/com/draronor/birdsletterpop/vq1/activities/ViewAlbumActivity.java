@@ -317,7 +317,6 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 					FileUtil.setImageWall(this, Uri.parse(arrayOfFile.get(mViewPager.getCurrentItem())));
 				} catch (IOException e) {
 					e.printStackTrace();
-					Toast.makeText(this, "Could not set the wallpaper.", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -68,11 +68,14 @@ public class FileUtil {
     }
 
     /**
-     * Sets the picture at the Uri's path as the wallpaper.
+     * Sets the picture at the Uri's path as the wallpaper; the user is told whether it worked.
      */
     public static void setImageWall(Context context, Uri uri) throws IOException {
         try (InputStream in = new FileInputStream(uri.getPath())) {
             WallpaperManager.getInstance(context).setStream(in);
+        } catch (IOException e) {
+            Toast.makeText(context, "Could not set the wallpaper.", Toast.LENGTH_SHORT).show();
+            throw e;
         }
         Toast.makeText(context, "Wallpaper set successfully.", Toast.LENGTH_SHORT).show();
     }
