@@ -287,7 +287,6 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 		protected void showLoadResult(Void result) {
 			super.onPostExecute(result);
 			findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
-			myImageAdapter.notifyDataSetChanged();
 			// The empty message is decided from the list size once loading ends, whatever the
 			// background step did.
 			if (arrayOfFile.size() > 0) {
