@@ -59,8 +59,8 @@ public abstract class AppTest {
         MainActivity.resource = null;
         DataModel.homeAdsData = null;
         DataModel.fullAdData = null;
-        AdsConfig.fullqctAdCount = 1;
-        AdsConfig.amqctst = 0;
+        AdsConfig.fullAdCount = 1;
+        AdsConfig.adTurn = 0;
         AdsConfig.amcounter = 0;
         AdsConfig.blinkAdsCountnew = 0;
         AdsConfig.isUpdateAvailable = false;

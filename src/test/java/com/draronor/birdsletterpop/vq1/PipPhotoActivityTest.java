@@ -67,7 +67,7 @@ public class PipPhotoActivityTest extends AppTest {
         canvas.drawColor(Color.RED);
         MainActivity.resource = photo;
         PipPhotoActivity a = start(PipPhotoActivity.class, null);
-        MainActivity.fa = a; // MainActivity leaves itself there for the ads: a live activity
+        MainActivity.instance = a; // MainActivity leaves itself there for the ads: a live activity
         until(() -> shown(a, R.id.ivMaskImage) != null);
         return a;
     }
@@ -301,7 +301,7 @@ public class PipPhotoActivityTest extends AppTest {
         click(a, R.id.backgroundClick);
         click(a, R.id.more_bg);
         until(() -> panel(a) != null);
-        assertEquals(1, AdsConfig.amqctst);
+        assertEquals(1, AdsConfig.adTurn);
         a.onBackPressed();
         ShadowDialog.getLatestDialog().dismiss();
         click(a, R.id.more_bg);

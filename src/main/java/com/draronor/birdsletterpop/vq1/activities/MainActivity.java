@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Set to this instance in onCreate.
      */
-    public static Activity fa;
+    public static Activity instance;
     ImageView iv_app_hub, iv_rate;
     private ImagePicker imagePicker;
     private RecyclerView recyclerViewAdBottom;
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        fa = this;
+        instance = this;
         imagePicker = new ImagePicker(this);
 
         recyclerViewAdBottom = findViewById(R.id.recyclerViewAdBottom);
@@ -216,21 +216,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 if (ConnectivityChangeReceiver.isConnected(getApplicationContext())) {
                     if (DataModel.fullAdData != null) {
-                        // fullqctAdCount rotates the three full-screen ad styles: 1 basic, 2
+                        // fullAdCount rotates the three full-screen ad styles: 1 basic, 2
                         // gradient, 3 round-rect. After 3 it is reset to 0, and the increment
                         // below brings it back to 1. Any other value launches nothing and only
                         // advances the counter.
-                        if (AdsConfig.fullqctAdCount == 1) {
+                        if (AdsConfig.fullAdCount == 1) {
                             // Result code 800 makes onActivityResult open AppsHubActivity when the
                             // ad returns, so the hub follows the ad.
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdBasic.class).putExtra("resultCode", 800), 800);
-                        } else if (AdsConfig.fullqctAdCount == 2) {
+                        } else if (AdsConfig.fullAdCount == 2) {
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdGradient.class).putExtra("resultCode", 800), 800);
-                        } else if (AdsConfig.fullqctAdCount == 3) {
-                            AdsConfig.fullqctAdCount = 0;
+                        } else if (AdsConfig.fullAdCount == 3) {
+                            AdsConfig.fullAdCount = 0;
                             startActivityForResult(new Intent(MainActivity.this, FullScreenAdRoundRect.class).putExtra("resultCode", 800), 800);
                         }
-                        AdsConfig.fullqctAdCount++;
+                        AdsConfig.fullAdCount++;
                     } else {
                         startActivityForResult(new Intent(MainActivity.this, AppsHubActivity.class), 600);
                     }
@@ -308,10 +308,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void confirmAlbum() {
         if (ConnectivityChangeReceiver.isConnected(this)) {
-            // While online, amqctst alternates between 0 and 1 on each album click: 0 shows an
+            // While online, adTurn alternates between 0 and 1 on each album click: 0 shows an
             // AdMob interstitial, 1 a full-screen house ad. The album opens from the interstitial
             // callbacks here, or through request code 100 in onActivityResult after a house ad.
-            if (AdsConfig.amqctst == 0) {
+            if (AdsConfig.adTurn == 0) {
                 AdsConfig.setAdmobInterstitial(new AdListener() {
                     public void onAdClosed() {
                         startActivity(new Intent(MainActivity.this, ViewAlbumActivity.class));
@@ -323,26 +323,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         AnalyticsFirebase.getInstance(MainActivity.this).trackEvent("MainActivity Onclick Album");
                     }
                 });
-            } else if (AdsConfig.amqctst == 1) {
+            } else if (AdsConfig.adTurn == 1) {
                 if (DataModel.fullAdData != null) {
-                    if (AdsConfig.fullqctAdCount == 1) {
+                    if (AdsConfig.fullAdCount == 1) {
                         startActivityForResult(new Intent(this, FullScreenAdBasic.class).putExtra("resultCode", 100), 100);
-                    } else if (AdsConfig.fullqctAdCount == 2) {
+                    } else if (AdsConfig.fullAdCount == 2) {
                         startActivityForResult(new Intent(this, FullScreenAdGradient.class).putExtra("resultCode", 100), 100);
-                    } else if (AdsConfig.fullqctAdCount == 3) {
-                        AdsConfig.fullqctAdCount = 0;
+                    } else if (AdsConfig.fullAdCount == 3) {
+                        AdsConfig.fullAdCount = 0;
                         startActivityForResult(new Intent(this, FullScreenAdRoundRect.class).putExtra("resultCode", 100), 100);
                     }
-                    AdsConfig.fullqctAdCount++;
+                    AdsConfig.fullAdCount++;
                 } else {
                     startActivity(new Intent(this, ViewAlbumActivity.class));
                     AnalyticsFirebase.getInstance(MainActivity.this).trackEvent("MainActivity Onclick Album");
                 }
             }
             // Toggles 0 → 1 → 0 so the two ad kinds take turns.
-            AdsConfig.amqctst++;
-            if (AdsConfig.amqctst > 1) {
-                AdsConfig.amqctst = 0;
+            AdsConfig.adTurn++;
+            if (AdsConfig.adTurn > 1) {
+                AdsConfig.adTurn = 0;
             }
         } else {
             startActivity(new Intent(MainActivity.this, ViewAlbumActivity.class));

@@ -413,7 +413,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             // shows a full-screen house ad when fullAdData exists. Every path ends in
             // startFragmentBG: directly, from the ad listener, or via request code 200 in
             // onActivityResult.
-            switch (AdsConfig.amqctst) {
+            switch (AdsConfig.adTurn) {
                 case 0:
                     AdsConfig.setAdmobInterstitial(new AdListener() {
                         @Override
@@ -432,15 +432,15 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                         // House ads rotate Basic, Gradient, RoundRect as the count goes 1, 2, 3.
                         // At 3 the count is reset to 0, so the increment below makes it 1 again.
                         // Any other value starts no ad and only advances the count.
-                        if (AdsConfig.fullqctAdCount == 1) {
+                        if (AdsConfig.fullAdCount == 1) {
                             startActivityForResult(new Intent(this, FullScreenAdBasic.class).putExtra("resultCode", 200), 200);
-                        } else if (AdsConfig.fullqctAdCount == 2) {
+                        } else if (AdsConfig.fullAdCount == 2) {
                             startActivityForResult(new Intent(this, FullScreenAdGradient.class).putExtra("resultCode", 200), 200);
-                        } else if (AdsConfig.fullqctAdCount == 3) {
-                            AdsConfig.fullqctAdCount = 0;
+                        } else if (AdsConfig.fullAdCount == 3) {
+                            AdsConfig.fullAdCount = 0;
                             startActivityForResult(new Intent(this, FullScreenAdRoundRect.class).putExtra("resultCode", 200), 200);
                         }
-                        AdsConfig.fullqctAdCount++;
+                        AdsConfig.fullAdCount++;
                     } else {
                         startFragmentBG();
                     }
@@ -450,9 +450,9 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             }
             // Wraps after 1, so the switch sees 0 and 1 in turn. The default branch is reached
             // only if the value was set outside that range elsewhere.
-            AdsConfig.amqctst++;
-            if (AdsConfig.amqctst > 1) {
-                AdsConfig.amqctst = 0;
+            AdsConfig.adTurn++;
+            if (AdsConfig.adTurn > 1) {
+                AdsConfig.adTurn = 0;
             }
         } else {
             startFragmentBG();

@@ -30,11 +30,11 @@ public class AdsConfig {
     /**
      * Full-screen house ad to show next: 1 basic, 2 gradient, 3 round-rect.
      */
-    public static int fullqctAdCount = 1;
+    public static int fullAdCount = 1;
     /**
      * 0: an AdMob interstitial next, 1: a house ad.
      */
-    public static int amqctst = 0;
+    public static int adTurn = 0;
     /**
      * Sticker panels opened; every third shows an interstitial first.
      */
@@ -66,7 +66,7 @@ public class AdsConfig {
         if (interstitialAd != null && interstitialAd.isLoading()) {
             return;
         }
-        interstitialAd = new InterstitialAd(MainActivity.fa);
+        interstitialAd = new InterstitialAd(MainActivity.instance);
         interstitialAd.setAdUnitId(ADMOB_INTERSTITIAL);
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
