@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -34,6 +33,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -152,7 +152,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
     private ImagePicker imagePicker;
     private int subSelected = 0;
-    private PIPModel model2;
+    private PIPModel pipModel;
     private FrameLayout.LayoutParams params;
 
     //Layout status
@@ -184,12 +184,12 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         dms = new PIPFrameDimensions(this);
         imagePicker = new ImagePicker(this);
         mViews = new ArrayList<>();
-        iv_mobyImage = (ImageView) findViewById(R.id.iv_mobyImage);
+        iv_mobyImage = findViewById(R.id.iv_mobyImage);
         try {
             // Starts on the first model, whose frame is frame0.png in its asset folder. If loading
             // fails, the layout runnable is not posted and the default size stays.
-            model2 = dms.pipModels.get(subSelected);
-            frame = BitmapFactory.decodeStream(getAssets().open(model2.frame + "/frame" + subSelected + ".png"));
+            pipModel = dms.pipModels.get(subSelected);
+            frame = BitmapFactory.decodeStream(getAssets().open(pipModel.frame + "/frame" + subSelected + ".png"));
             iv_mobyImage.setImageBitmap(frame);
             // Posted so it runs after the first layout pass, when iv_mobyImage has its real width
             // and height.
@@ -250,7 +250,6 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                     Canvas c = new Canvas(b);
                     c.drawBitmap(bitmap, 50, 100, null);
 
-                    Drawable drawable = new BitmapDrawable(getResources(), b);
                     addStickerView(b);
                 }
                 if (stickerFragment != null && stickerFragment.isVisible()) {
@@ -260,9 +259,9 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             }
         };
         initializationView();
-        more_bg = (ImageView) findViewById(R.id.more_bg);
+        more_bg = findViewById(R.id.more_bg);
 
-        more_sticker = (ImageView) findViewById(R.id.more_sticker);
+        more_sticker = findViewById(R.id.more_sticker);
 
         findViewById(R.id.swapImage).setOnClickListener(this);
         findViewById(R.id.changePicClick).setOnClickListener(this);
@@ -273,7 +272,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.more_sticker).setOnClickListener(this);
         findViewById(R.id.bundled_sticker).setOnClickListener(this);
 
-        more_pip = (ImageView) findViewById(R.id.more_pip);
+        more_pip = findViewById(R.id.more_pip);
         more_pip.setOnClickListener(this);
 
 
@@ -313,19 +312,19 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     private void initializationView() {
 
 
-        mainLayout = (RelativeLayout) findViewById(R.id.ll_container);
-        pipLayout = (LinearLayout) findViewById(R.id.pipLayout);
-        filterLayout = (LinearLayout) findViewById(R.id.filterLayout);
-        stickerLayout = (LinearLayout) findViewById(R.id.stickerLayout);
-        backgroundLayout = (LinearLayout) findViewById(R.id.backgroundLayout);
-        flEditor = (RelativeLayout) findViewById(R.id.flEditor);
-        ivMaskImage = (PanZoomViewDraw) findViewById(R.id.ivMaskImage);
-        ivBackImage = (PanZoomView) findViewById(R.id.ivBackImage);
+        mainLayout = findViewById(R.id.ll_container);
+        pipLayout = findViewById(R.id.pipLayout);
+        filterLayout = findViewById(R.id.filterLayout);
+        stickerLayout = findViewById(R.id.stickerLayout);
+        backgroundLayout = findViewById(R.id.backgroundLayout);
+        flEditor = findViewById(R.id.flEditor);
+        ivMaskImage = findViewById(R.id.ivMaskImage);
+        ivBackImage = findViewById(R.id.ivBackImage);
 
         ivBackImage.setZoomEnabled(false);
         ivBackImage.setPanEnabled(false);
-        recyclerView = (RecyclerView) findViewById(R.id.pip_recycler_view);
-        final SeekBar seekBar = (SeekBar) findViewById(R.id.BlurSeekBar);
+        recyclerView = findViewById(R.id.pip_recycler_view);
+        final SeekBar seekBar = findViewById(R.id.BlurSeekBar);
 
 
         // Frames and backgrounds saved in the database follow the bundled ones, so bundled entries
@@ -354,7 +353,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.filterLayout, imageFilterFragment)
-                .setTransition(4096)
+                .setTransition(FragmentTransaction.TRANSIT_ENTER_MASK)
                 .commit();
 
         stickerFileNames = new ArrayList<>();
@@ -366,7 +365,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         LinearLayoutManager horizontalLayoutManager1 = new LinearLayoutManager(PipPhotoActivity.this, LinearLayoutManager.HORIZONTAL, false);
-        bg_recycler_view = (RecyclerView) findViewById(R.id.bg_recycler_view);
+        bg_recycler_view = findViewById(R.id.bg_recycler_view);
         bg_recycler_view.setLayoutManager(horizontalLayoutManager1);
         // Kept for setBackgroundTheme, which looks positions up in this list.
         savedFramesList = new Frames().getAllImagesData(PipPhotoActivity.this);
@@ -375,7 +374,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         LinearLayoutManager horizontalLayoutManager =
                 new LinearLayoutManager(PipPhotoActivity.this, LinearLayoutManager.HORIZONTAL, false);
 
-        recyclerView2 = (RecyclerView) findViewById(R.id.sticker_recycler_view);
+        recyclerView2 = findViewById(R.id.sticker_recycler_view);
         recyclerView2.setLayoutManager(horizontalLayoutManager);
 
         ArrayList<StickerData.NormalStickerSub.SubStickerData> savedStickersList = new Stickers().getAllImagesData(PipPhotoActivity.this);
@@ -460,7 +459,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchBGData() {
-        Gson gSon = new Gson();
+        Gson gson = new Gson();
         ArrayList<FrameData.SubFrameData> subFrameDataList = new Frames().getAllImagesData(PipPhotoActivity.this);
         // Ids of locally stored frames are sent with the request under the key "Frames".
         ArrayList<Integer> frameList = new ArrayList<>();
@@ -479,7 +478,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                         String storedBGData = response.body().string();
                         // The parsed result is kept in UpdateUtils.frameData, and verifyBGData
                         // reads it from there.
-                        UpdateUtils.frameData = gSon.fromJson(storedBGData, FrameData.class);
+                        UpdateUtils.frameData = gson.fromJson(storedBGData, FrameData.class);
                         verifyBGData();
                     } else
                         showingFragmentBG = false;
@@ -576,7 +575,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void fetchStickerData() {
-        Gson gSon = new Gson();
+        Gson gson = new Gson();
         ArrayList<StickerData.NormalStickerSub.SubStickerData> subFrameDataList = new Stickers().getAllImagesData(PipPhotoActivity.this);
         ArrayList<Integer> frameList = new ArrayList<>();
         for (int i = 0; i < subFrameDataList.size(); i++)
@@ -593,7 +592,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
                 try {
                     if (response.body() != null) {
                         String storedStickerData = response.body().string();
-                        UpdateUtils.stickerData = gSon.fromJson(storedStickerData, StickerData.class);
+                        UpdateUtils.stickerData = gson.fromJson(storedStickerData, StickerData.class);
                         verifyStickerData();
                     } else
                         showingFragmentSticker = false;
@@ -709,16 +708,16 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
     private void setPipTheme(int position) {
         subSelected = position;
-        model2 = dms.pipModels.get(subSelected);
+        pipModel = dms.pipModels.get(subSelected);
         // Clear the old mask and picture first, so the previous shape is not shown over the new
         // frame while it loads.
         ivMaskImage.setMask(null);
         ivMaskImage.setImageBitmap(null);
         // Models whose thumb is "pip/frame" are bundled in assets. Any other model's frame is a
         // URL loaded through Picasso, trying the cache only at first.
-        if (model2.thumb.equals("pip/frame")) {
+        if (pipModel.thumb.equals("pip/frame")) {
             try {
-                frame = BitmapFactory.decodeStream(getAssets().open(model2.frame + "/frame" + subSelected + ".png"));
+                frame = BitmapFactory.decodeStream(getAssets().open(pipModel.frame + "/frame" + subSelected + ".png"));
                 iv_mobyImage.setImageBitmap(frame);
                 pipMaskingImage();
             } catch (Exception e) {
@@ -726,7 +725,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             }
         } else {
             targetFrame.fromCache = true;
-            Picasso.get().load(model2.frame)
+            Picasso.get().load(pipModel.frame)
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .into(targetFrame);
         }
@@ -740,7 +739,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // loaded bitmap is here (bitmap)
             Log.e(" Shape Bitmap", "onBitmapLoaded");
             // The mask is scaled by the ratio between the on-screen frame and the frame bitmap.
@@ -751,20 +750,20 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             params = new FrameLayout.LayoutParams(mask.getWidth(), mask.getHeight());
             // mask_x is in frame-bitmap pixels. With the numbers above, a mask_x of 100 becomes a
             // 50 px left margin.
-            params.leftMargin = fWidth * model2.mask_x / frame.getWidth();
-            params.topMargin = fHeight * model2.mask_y / frame.getHeight();
+            params.leftMargin = fWidth * pipModel.mask_x / frame.getWidth();
+            params.topMargin = fHeight * pipModel.mask_y / frame.getHeight();
             ivMaskImage.setLayoutParams(params);
             ivMaskImage.setImageBitmap(filteredImage);
             ivMaskImage.invalidate();
         }
 
         @Override
-        public void onBitmapFailed(Exception arg0, Drawable arg1) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             Log.e("Shape Bitmap", "onBitmapFailed");
         }
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             Log.e("Shape Bitmap", "onPrepareLoad");
         }
 
@@ -779,7 +778,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // loaded bitmap is here (bitmap)
             Log.e("Bitmap", "onBitmapLoaded");
             frame = bitmap;
@@ -788,18 +787,18 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onBitmapFailed(Exception arg0, Drawable arg1) {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             Log.e("Bitmap", "onBitmapFailed");
             // The cache-only load failed, so fetch once without the offline policy. A success
             // still ends in pipMaskingImageFromServer; a failed fetch is not repeated.
             if (fromCache) {
                 fromCache = false;
-                Picasso.get().load(model2.frame).into(targetFrame);
+                Picasso.get().load(pipModel.frame).into(targetFrame);
             }
         }
 
         @Override
-        public void onPrepareLoad(Drawable arg0) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             Log.e("Bitmap", "onPrepareLoad");
         }
 
@@ -829,11 +828,11 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
 
         protected Boolean loadMask(Void... params) {
             try {
-                model2 = dms.pipModels.get(subSelected);
+                pipModel = dms.pipModels.get(subSelected);
                 // Bundled masks are found by list position alone. The model at index n uses
-                // pip/mask/mask n.png, matching frame n.png under model2.frame, so the bundled
+                // pip/mask/mask n.png, matching frame n.png under pipModel.frame, so the bundled
                 // assets must keep the same numbering as dms.pipModels.
-                Bitmap b = BitmapFactory.decodeStream(getAssets().open("pip/mask" + "/mask" + subSelected + ".png"));
+                Bitmap b = BitmapFactory.decodeStream(getAssets().open("pip/mask/mask" + subSelected + ".png"));
                 // Same scaling as ShapeTarget: mask size times fWidth over frame width, for
                 // example 612*600/1224 = 300.
                 mask = Bitmap.createScaledBitmap(b, fWidth * b.getWidth() / frame.getWidth(), fHeight * b.getHeight() / frame.getHeight(), false);
@@ -850,8 +849,8 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             if (renderMask) {
                 ivMaskImage.setMask(mask);
                 params = new FrameLayout.LayoutParams(mask.getWidth(), mask.getHeight());
-                params.leftMargin = fWidth * model2.mask_x / frame.getWidth();
-                params.topMargin = fHeight * model2.mask_y / frame.getHeight();
+                params.leftMargin = fWidth * pipModel.mask_x / frame.getWidth();
+                params.topMargin = fHeight * pipModel.mask_y / frame.getHeight();
                 ivMaskImage.setLayoutParams(params);
                 ivMaskImage.setImageBitmap(filteredImage);
                 ivMaskImage.invalidate();
@@ -871,7 +870,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void pipMaskingImageFromServer() {
-        Picasso.get().load(model2.shape).into(targetShape);
+        Picasso.get().load(pipModel.shape).into(targetShape);
     }
 
     /**
@@ -933,7 +932,7 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is held at 10 or more, the lowest radius allowed. blur also starts at this
             // value.
             if (progress <= 10) {
@@ -1230,11 +1229,10 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             // position indexes the mixsticker asset listing in the order getAssets().list returned
             // it.
             InputStream ims = getAssets().open("mixsticker/" + stickerFileNames.get(position));
-            Bitmap bitmap1 = BitmapFactory.decodeStream(ims);
+            Bitmap bitmap = BitmapFactory.decodeStream(ims);
 
             // Index 0 of the listing is decoded but adds no sticker.
             if (position != 0) {
-                Bitmap bitmap = bitmap1;
                 addStickerView(bitmap);
             }
         } catch (Exception e) {
@@ -1375,18 +1373,15 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             case 3:
                 if (resultCode == RESULT_OK && data != null) {
                     Bundle extras = data.getExtras();
-                    if (requestCode != 0) {
-                        PIPModel obj = (PIPModel) extras.getSerializable("Obj");
-                        if (obj != null) {
-                            Log.e("Data", data.toString());
-                            dms.pipModels.add(obj);
-                            // The new frame is appended, so it is the last index.
-                            imagePipAdapter.setSelected_position(dms.pipModels.size() - 1);
-                            setPipTheme(dms.pipModels.size() - 1);
-                            // Stored so initializationView reloads it into dms.pipModels next
-                            // time.
-                            dbHandler.addFrameRecord(obj.id, obj.thumb, obj.frame, obj.shape, obj.mask_x, obj.mask_y);
-                        }
+                    PIPModel obj = (PIPModel) extras.getSerializable("Obj");
+                    if (obj != null) {
+                        Log.e("Data", data.toString());
+                        dms.pipModels.add(obj);
+                        // The new frame is appended, so it is the last index.
+                        imagePipAdapter.setSelected_position(dms.pipModels.size() - 1);
+                        setPipTheme(dms.pipModels.size() - 1);
+                        // Stored so initializationView reloads it into dms.pipModels next time.
+                        dbHandler.addFrameRecord(obj.id, obj.thumb, obj.frame, obj.shape, obj.mask_x, obj.mask_y);
                     }
                 }
                 break;
@@ -1405,15 +1400,13 @@ public class PipPhotoActivity extends AppCompatActivity implements View.OnClickL
             case 5:
                 if (data != null) {
                     Bundle extras = data.getExtras();
-                    if (requestCode != 0) {
-                        BGModel obj = (BGModel) extras.getSerializable("Obj");
-                        if (obj != null) {
-                            Log.e("Data", data.toString());
-                            dms.bgModels.add(obj);
-                            imageBgAdapter.setSelected_position(dms.bgModels.size() - 1);
-                            setBackgroundTheme(dms.bgModels.size() - 1);
-                            dbHandler.addBgRecord(obj.id, obj.thumb, obj.frame);
-                        }
+                    BGModel obj = (BGModel) extras.getSerializable("Obj");
+                    if (obj != null) {
+                        Log.e("Data", data.toString());
+                        dms.bgModels.add(obj);
+                        imageBgAdapter.setSelected_position(dms.bgModels.size() - 1);
+                        setBackgroundTheme(dms.bgModels.size() - 1);
+                        dbHandler.addBgRecord(obj.id, obj.thumb, obj.frame);
                     }
                 } else {
                     startFragmentBG();
