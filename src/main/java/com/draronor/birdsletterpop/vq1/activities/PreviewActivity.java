@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
+import com.draronor.birdsletterpop.vq1.R;
 import com.draronor.birdsletterpop.vq1.adsconfig.AdsConfig;
 import com.draronor.birdsletterpop.vq1.receiver.ConnectivityChangeReceiver;
 import com.draronor.birdsletterpop.vq1.utils.FileUtil;
@@ -50,23 +51,23 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(com.draronor.birdsletterpop.vq1.R.layout.activity_preview);
-        adView = findViewById(com.draronor.birdsletterpop.vq1.R.id.adView1);
+        setContentView(R.layout.activity_preview);
+        adView = findViewById(R.id.adView1);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
         this.img_file = getIntent().getStringExtra("filepath");
-        ((ViewPager) findViewById(com.draronor.birdsletterpop.vq1.R.id.pager)).setAdapter(new CustomPagerAdapter(this));
-        findViewById(com.draronor.birdsletterpop.vq1.R.id.shareClick).setOnClickListener(this);
-        findViewById(com.draronor.birdsletterpop.vq1.R.id.wallpaperClick).setOnClickListener(this);
-        findViewById(com.draronor.birdsletterpop.vq1.R.id.deleteClick).setOnClickListener(this);
+        ((ViewPager) findViewById(R.id.pager)).setAdapter(new CustomPagerAdapter(this));
+        findViewById(R.id.shareClick).setOnClickListener(this);
+        findViewById(R.id.wallpaperClick).setOnClickListener(this);
+        findViewById(R.id.deleteClick).setOnClickListener(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only this item id closes the screen. Every other menu item goes to the default handling.
-        if (item.getItemId() != 16908332) {
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();
@@ -76,26 +77,26 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == com.draronor.birdsletterpop.vq1.R.id.deleteClick) {
+        if (id == R.id.deleteClick) {
             deleteSelect();
-        } else if (id == com.draronor.birdsletterpop.vq1.R.id.shareClick) {
+        } else if (id == R.id.shareClick) {
             FileUtil.shareImageFile(this, this.img_file);
-        } else if (id == com.draronor.birdsletterpop.vq1.R.id.wallpaperClick) {
+        } else if (id == R.id.wallpaperClick) {
             try {
                 // The stored path is parsed as a Uri here. An IOException from setting the
                 // wallpaper is logged here; setImageWall tells the user.
                 FileUtil.setImageWall(this, Uri.parse(this.img_file));
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
 
     @SuppressLint("RestrictedApi")
     private void deleteSelect() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, com.draronor.birdsletterpop.vq1.R.style.MyDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
         builder.setTitle("Delete");
-        builder.setIcon(com.draronor.birdsletterpop.vq1.R.drawable.delete);
+        builder.setIcon(R.drawable.delete);
         builder.setMessage("Are you sure?").setPositiveButton("Yes", new DeleteConfirmListener(this)).setNegativeButton("No", new CancelDeleteListener(this));
         // Showing a dialog on a finishing activity can fail for lack of a valid window, so it is
         // skipped then.
@@ -109,52 +110,52 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      */
     private class CustomPagerAdapter extends PagerAdapter {
         final Context context;
-        final LayoutInflater inflater = ((LayoutInflater) PreviewActivity.this.getSystemService("layout_inflater"));
+        final LayoutInflater inflater = (LayoutInflater) PreviewActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         /**
          * Holds the most recently inflated page.
          */
         View view;
 
-        CustomPagerAdapter(Context context2) {
-            this.context = context2;
+        CustomPagerAdapter(Context context) {
+            this.context = context;
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            this.view = this.inflater.inflate(com.draronor.birdsletterpop.vq1.R.layout.pager_item, container, false);
-            ((ImageView) this.view.findViewById(com.draronor.birdsletterpop.vq1.R.id.imageView)).setImageURI(Uri.parse(PreviewActivity.this.img_file));
+            this.view = this.inflater.inflate(R.layout.pager_item, container, false);
+            ((ImageView) this.view.findViewById(R.id.imageView)).setImageURI(Uri.parse(PreviewActivity.this.img_file));
             container.addView(this.view);
             return this.view;
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((ImageView) object);
+            container.removeView((View) object);
         }
 
         public int getCount() {
             return 1;
         }
 
-        public boolean isViewFromObject(View view2, Object object) {
-            return view2 == object;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 
     class DeleteConfirmListener implements DialogInterface.OnClickListener {
         PreviewActivity activity;
 
-        DeleteConfirmListener(PreviewActivity activity2) {
-            this.activity = activity2;
+        DeleteConfirmListener(PreviewActivity activity) {
+            this.activity = activity;
         }
 
         public void onClick(DialogInterface dialog, int which) {
             // The broadcast, the toast and finish follow only when the file was actually removed.
             if (new File(PreviewActivity.this.img_file).delete()) {
                 FileUtil.callBroadCast(this.activity, PreviewActivity.this.img_file);
-                Toast.makeText(this.activity, "Delete image successfully.", 0).show();
+                Toast.makeText(this.activity, "Delete image successfully.", Toast.LENGTH_SHORT).show();
                 PreviewActivity.this.finish();
             }
         }
@@ -163,8 +164,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     class CancelDeleteListener implements DialogInterface.OnClickListener {
         final PreviewActivity activity;
 
-        CancelDeleteListener(PreviewActivity activity2) {
-            this.activity = activity2;
+        CancelDeleteListener(PreviewActivity activity) {
+            this.activity = activity;
         }
 
         public void onClick(DialogInterface dialog, int which) {
@@ -223,7 +224,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 adView.addView(AdsConfig.setAdmobBanner(PreviewActivity.this, new com.google.android.gms.ads.AdListener() {
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
 
                     }
                 }));
