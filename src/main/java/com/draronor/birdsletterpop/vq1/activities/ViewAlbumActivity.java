@@ -49,7 +49,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 	private MyViewFilesAdapter myImageAdapter;
 	private ViewPager mViewPager;
 	private List<String> arrayOfFile;
-	private int currentPositon;
+	private int currentPosition;
 	private boolean isPreviewing = false;
     private RelativeLayout adView;
     private ViewSwitcher viewSwitcher;
@@ -213,13 +213,13 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 			container.addView(currentView);
 			// ViewPager also instantiates neighbouring pages, so this holds the last page built,
 			// not always the visible one. onClick reads getCurrentItem instead.
-			currentPositon = position;
+			currentPosition = position;
 			return currentView;
 		}
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((ImageView) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -303,8 +303,8 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 			case R.id.deleteClick: {
 				// The index is captured before the dialog opens. The Yes handler removes this
 				// index, not whatever page is shown when it is pressed.
-				currentPositon = mViewPager.getCurrentItem();
-				deleteImageFile(this, arrayOfFile.get(currentPositon));
+				currentPosition = mViewPager.getCurrentItem();
+				deleteImageFile(this, arrayOfFile.get(currentPosition));
 				break;
 			}
 			case R.id.shareClick: {
@@ -337,7 +337,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 							
 							FileUtil.callBroadCast(context, filePath);
 							arrayOfFile
-									.remove(currentPositon);
+									.remove(currentPosition);
 							
 							myImageAdapter.notifyDataSetChanged();
 							pagerAdapter.notifyDataSetChanged();
@@ -429,7 +429,7 @@ public class ViewAlbumActivity extends AppCompatActivity implements View.OnClick
 			else
 				adView.addView(AdsConfig.setAdmobBanner(this, new com.google.android.gms.ads.AdListener() {
 					@Override
-					public void onAdFailedToLoad(int i) {
+					public void onAdFailedToLoad(int errorCode) {
 
 					}
 				}));
