@@ -62,7 +62,7 @@ public abstract class AppTest {
         AdsConfig.fullAdCount = 1;
         AdsConfig.adTurn = 0;
         AdsConfig.amcounter = 0;
-        AdsConfig.blinkAdsCountnew = 0;
+        AdsConfig.blinkAdsCount = 0;
         AdsConfig.isUpdateAvailable = false;
         VersionData.isShownUpdateDialog = false;
         // FileProvider keeps the folders of the first test's app in a static cache.

@@ -195,7 +195,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         jazzyScrollListener.setTransitionEffect(5);
         recyclerViewAdBottom.addOnScrollListener(jazzyScrollListener);
 
-        LinearLayout layoutAdBottom = findViewById(R.id.layoutAdBottom);
         layoutAdBottom.setVisibility(View.GONE);
 
         TextView text = findViewById(R.id.text_privacy);
@@ -358,14 +357,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("New Version " + AdsConfig.versioncode + " Available");
         dialog.setMessage(getResources().getString(R.string.getUpdateData));
-        dialog.setPositiveButton("Update", (dialog1, which) -> {
+        dialog.setPositiveButton("Update", (dialogInterface, which) -> {
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
             RequestUtils.selectRateUs(MainActivity.this, getPackageName());
         });
 
-        dialog.setNegativeButton("No Thanks", (dialog12, which) -> {
+        dialog.setNegativeButton("No Thanks", (dialogInterface, which) -> {
             if (alertDialog != null) {
                 alertDialog.dismiss();
             }
@@ -423,12 +422,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * shows 1, 2, 0. Ad clicks in onClick move the same counter.
      */
     private void showBlinkingAds() {
-        AdsConfig.blinkAdsCountnew++;
-        if (AdsConfig.blinkAdsCountnew >= DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
-            AdsConfig.blinkAdsCountnew = 0;
+        AdsConfig.blinkAdsCount++;
+        if (AdsConfig.blinkAdsCount >= DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
+            AdsConfig.blinkAdsCount = 0;
         }
         llAdView.setVisibility(View.VISIBLE);
-        String imageUrl = "http://promo.example/" + DataModel.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew).getAppIcon();
+        String imageUrl = "http://promo.example/" + DataModel.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCount).getAppIcon();
         Glide.with(this).load(imageUrl).into(imgAd);
     }
 
@@ -568,9 +567,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                             listAdvBackDetails.add(adItem);
                                             count = 0;
                                         }
-                                        HomeAdsData.AdsSubData backItem1 = DataModel.homeAdsData.getAdvBackDetails().get(i);
-                                        backItem1.setViewType(1);
-                                        listAdvBackDetails.add(backItem1);
+                                        HomeAdsData.AdsSubData backItem = DataModel.homeAdsData.getAdvBackDetails().get(i);
+                                        backItem.setViewType(1);
+                                        listAdvBackDetails.add(backItem);
                                         count++;
                                     }
                                     DataModel.homeAdsData.setAdvBackDetails(listAdvBackDetails);
@@ -638,9 +637,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             listAdvBackDetails.add(adItem);
                             count = 0;
                         }
-                        HomeAdsData.AdsSubData backItem1 = DataModel.homeAdsData.getAdvBackDetails().get(i);
-                        backItem1.setViewType(1);
-                        listAdvBackDetails.add(backItem1);
+                        HomeAdsData.AdsSubData backItem = DataModel.homeAdsData.getAdvBackDetails().get(i);
+                        backItem.setViewType(1);
+                        listAdvBackDetails.add(backItem);
                         count++;
                     }
                     DataModel.homeAdsData.setAdvBackDetails(listAdvBackDetails);
@@ -774,10 +773,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     // Opens the link of the ad currently shown in the blinking slot, then moves
                     // the shared index on, wrapping at the list size.
-                    RequestUtils.selectRateUs(MainActivity.this, DataModel.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCountnew).getAppLink());
-                    AdsConfig.blinkAdsCountnew++;
-                    if (AdsConfig.blinkAdsCountnew >= DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
-                        AdsConfig.blinkAdsCountnew = 0;
+                    RequestUtils.selectRateUs(MainActivity.this, DataModel.homeAdsData.getAdvDetailCircleAds().get(AdsConfig.blinkAdsCount).getAppLink());
+                    AdsConfig.blinkAdsCount++;
+                    if (AdsConfig.blinkAdsCount >= DataModel.homeAdsData.getAdvDetailCircleAds().size()) {
+                        AdsConfig.blinkAdsCount = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -798,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (DataModel.homeAdsData != null && DataModel.homeAdsData.getAdvDetailCircleAds() != null && DataModel.homeAdsData.getAdvDetailCircleAds().size() != 0) {
                         // The link comes from switchImagePosition, the entry currently shown in
                         // the promo bubble.
-                        AdsConfig.blinkAdsCountnew++;
+                        AdsConfig.blinkAdsCount++;
                         RequestUtils.selectRateUs(this, DataModel.homeAdsData.getAdvDetailCircleAds().get(switchImagePosition).getAppLink());
                     }
                 } else {
@@ -871,7 +870,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
             }
             // finishAffinity needs API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 finishAffinity();
             }
             System.exit(0);
@@ -948,8 +947,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             builder.setTitle("Could not load photo");
             builder.setCancelable(true);
-            StringBuilder append = new StringBuilder().append(getResources().getString(R.string.app_name)).append(" doesn't work without access of camera to your photos" + ". Please turn it on in settings > App permission.");
-            builder.setMessage(append.toString());
+            builder.setMessage(getResources().getString(R.string.app_name) + " doesn't work without access of camera to your photos. Please turn it on in settings > App permission.");
             builder.setPositiveButton("OK", new OkDialogClickListener(this));
             builder.setNegativeButton("Give Permission", new GivePermissionClickListener(this));
             builder.show();
@@ -961,8 +959,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             AlertDialog.Builder builder2 = new AlertDialog.Builder(this, R.style.MyDialogTheme);
             builder2.setTitle("Could not load photo");
             builder2.setCancelable(true);
-            StringBuilder append2 = new StringBuilder().append(getResources().getString(R.string.app_name)).append(" doesn't work without access of storage to your photos. Please turn it on in settings > App permission.");
-            builder2.setMessage(append2.toString());
+            builder2.setMessage(getResources().getString(R.string.app_name) + " doesn't work without access of storage to your photos. Please turn it on in settings > App permission.");
             builder2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1058,7 +1055,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         @NonNull
         @Override
-        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new ViewHolder(
                     LayoutInflater.from(context).
                             inflate(R.layout.home_bottom_ads_adapter_item, viewGroup, false));

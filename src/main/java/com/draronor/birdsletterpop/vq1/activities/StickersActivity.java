@@ -1,5 +1,6 @@
 package com.draronor.birdsletterpop.vq1.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class StickersActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
         }
-        SharedPreferences getPrefs = getSharedPreferences("QuickFrameShared", 0);
+        SharedPreferences getPrefs = getSharedPreferences("QuickFrameShared", Context.MODE_PRIVATE);
 
         viewPager = findViewById(R.id.my_viewpager);
         tabLayout = findViewById(R.id.my_tab_layout);
@@ -72,11 +73,11 @@ public class StickersActivity extends AppCompatActivity {
         });
 
         // These start empty so the catch path below can test lengths without null checks. Of these
-        // four, only str is ever reassigned.
-        String str[] = new String[0];
-        String str1[] = new String[0];
-        String str2[] = new String[0];
-        String str3[] = new String[0];
+        // four, only heartFiles is ever reassigned.
+        String heartFiles[] = new String[0];
+        String loveFilesSoFar[] = new String[0];
+        String emojiFilesSoFar[] = new String[0];
+        String flowerFilesSoFar[] = new String[0];
         String loveFiles[];
         String emojiFiles[];
         String flowerFiles[];
@@ -84,7 +85,7 @@ public class StickersActivity extends AppCompatActivity {
         // If listing any folder throws, the remaining lists stay unset. The catch path then builds
         // pages from what it has and returns early.
         try {
-            str = getAssets().list("heart");
+            heartFiles = getAssets().list("heart");
             loveFiles = getAssets().list("love");
             emojiFiles = getAssets().list("emoji");
             flowerFiles = getAssets().list("flower");
@@ -92,20 +93,20 @@ public class StickersActivity extends AppCompatActivity {
             e.printStackTrace();
 
             // Only the heart stickers, if already listed, get a page here
-            if (str.length > 0) {
-                addPage("heart", new ArrayList<>(Arrays.asList(str)));
+            if (heartFiles.length > 0) {
+                addPage("heart", new ArrayList<>(Arrays.asList(heartFiles)));
             }
 
-            if (str1.length > 0) {
-                addPage("love", new ArrayList<>(Arrays.asList(str1)));
+            if (loveFilesSoFar.length > 0) {
+                addPage("love", new ArrayList<>(Arrays.asList(loveFilesSoFar)));
             }
 
-            if (str2.length > 0) {
-                addPage("emoji", new ArrayList<>(Arrays.asList(str2)));
+            if (emojiFilesSoFar.length > 0) {
+                addPage("emoji", new ArrayList<>(Arrays.asList(emojiFilesSoFar)));
             }
 
-            if (str3.length > 0) {
-                addPage("flower", new ArrayList<>(Arrays.asList(str3)));
+            if (flowerFilesSoFar.length > 0) {
+                addPage("flower", new ArrayList<>(Arrays.asList(flowerFilesSoFar)));
             }
 
             viewPager.setCurrentItem(0);
@@ -118,8 +119,8 @@ public class StickersActivity extends AppCompatActivity {
 
         // A folder with no files gets no tab, so later tabs shift. For example, with an empty love
         // folder, emoji becomes tab 1 instead of tab 2.
-        if (str.length > 0) {
-            addPage("heart", new ArrayList<>(Arrays.asList(str)));
+        if (heartFiles.length > 0) {
+            addPage("heart", new ArrayList<>(Arrays.asList(heartFiles)));
         }
 
         if (loveFiles.length > 0) {

@@ -42,7 +42,7 @@ public class AdsConfig {
     /**
      * Index of the circle ad in the blinking slot.
      */
-    public static int blinkAdsCountnew = 0;
+    public static int blinkAdsCount = 0;
     /**
      * The newest version the server knows, and whether it is newer than this one.
      */
