@@ -272,15 +272,20 @@ public class PipPhotoActivityTest extends AppTest {
         click(a, R.id.backgroundClick);
         View more = a.findViewById(R.id.more_bg);
         // Each answer is handled to its end before the next is set: the call, with OkHttp's retry
-        // after the dropped connection, has finished and its callback has run, so one tap starts
-        // the next fetch.
+        // after the dropped connection, has finished. Its callback may reach the main thread a
+        // little later, and a tap before it finds the fetch still marked as running and does
+        // nothing; so the tap is repeated, while no call runs, until one reaches the server.
         Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         for (MockResponse failed : new MockResponse[]{new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST),
                 new MockResponse().setResponseCode(500), new MockResponse().setBody("[]"), new MockResponse().setBody("{}")}) {
             answers.put("/Frames", failed);
             int before = server.getRequestCount();
-            more.performClick();
-            until(() -> server.getRequestCount() > before && calls.runningCallsCount() == 0);
+            until(() -> {
+                if (server.getRequestCount() == before && calls.runningCallsCount() == 0) {
+                    more.performClick();
+                }
+                return server.getRequestCount() > before && calls.runningCallsCount() == 0;
+            });
             shadowOf(Looper.getMainLooper()).idle();
         }
         offline();
